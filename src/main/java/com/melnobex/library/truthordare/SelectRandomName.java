@@ -55,7 +55,7 @@ public class SelectRandomName extends BaseActivity
 		turnText  = (TextView)findViewById(R.id.txtItsYourTurn);
 		leaderText = (TextView)findViewById(R.id.txtCurrentLeader);
 		// The leader label is shown only when scores are kept.
-		leaderText.setVisibility(application.keepingScore ? View.VISIBLE : View.GONE);
+		leaderText.setVisibility(application.keepScore ? View.VISIBLE : View.GONE);
 		goButton  = (Button)findViewById(R.id.btnGo);
 		goButton.setOnClickListener(goClickListener);
 		spinBottleCheckBox  = (CheckBox)findViewById(R.id.chkSpinBottle);
@@ -114,7 +114,7 @@ public class SelectRandomName extends BaseActivity
 	{
 		// Fewer than two players shows an error whose OK button closes this screen; no player is
 		// chosen in that case.
-		if(PlayerStore.roster.getPlayerCount() < 2)
+		if(PlayerStore.instance.getPlayerCount() < 2)
 		{
 			showNoPlayersError();
 		}
@@ -158,7 +158,7 @@ public class SelectRandomName extends BaseActivity
 					bottleView.setZOrderOnTop(true);
 					bottleView.getHolder().setFormat(PixelFormat.TRANSPARENT);
 					spinThread = bottleView.createSpinThread();
-					spinThread.setSpinSteps(PlayerStore.roster.getSpinSteps());
+					spinThread.setSpinSteps(PlayerStore.instance.getSpinSteps());
 					spinThread.setPlayerName(player.name);
 					spinThread.setSpinListener(new SpinListener()
 					{
@@ -240,7 +240,7 @@ public class SelectRandomName extends BaseActivity
 		Player nextPlayer;
 		ArrayList<Player> unpickedPlayers = new ArrayList<Player>();
 
-		for (Player p : PlayerStore.roster.getPlayers())
+		for (Player p : PlayerStore.instance.getPlayers())
 		{
 			if(!p.picked)
 			{
@@ -274,7 +274,7 @@ public class SelectRandomName extends BaseActivity
 
 	public void clearPickedPlayers()
 	{
-		for (Player p : PlayerStore.roster.getPlayers())
+		for (Player p : PlayerStore.instance.getPlayers())
 		{
 		    p.picked = false;
 		}
@@ -393,12 +393,12 @@ public class SelectRandomName extends BaseActivity
 		// Settings are logged once per application instance, guarded by settingsLogged.
 		if (!application.settingsLogged)
 		{
-			AnalyticsTracker.getInstance().logSetting("Settings", "NumPlayers", String.valueOf(PlayerStore.roster.getPlayerCount()), 0);
+			AnalyticsTracker.getInstance().logSetting("Settings", "NumPlayers", String.valueOf(PlayerStore.instance.getPlayerCount()), 0);
 			AnalyticsTracker.getInstance().logSetting("Settings", "Sound", application.soundOn ? "On" : "Off", 0);
 			AnalyticsTracker.getInstance().logSetting("Settings", "RandomTurns", application.randomTurns ? "On" : "Off", 0);
 			AnalyticsTracker.getInstance().logSetting("Settings", "MyChallengesOnly", application.myChallengesOnly ? "On" : "Off", 0);
-			AnalyticsTracker.getInstance().logSetting("Settings", "IsDareChangeAllowed", application.dareChangeAllowed ? "On" : "Off", 0);
-			AnalyticsTracker.getInstance().logSetting("Settings", "IsKeepingScore", application.keepingScore ? "On" : "Off", 0);
+			AnalyticsTracker.getInstance().logSetting("Settings", "IsDareChangeAllowed", application.changeChallengeEnabled ? "On" : "Off", 0);
+			AnalyticsTracker.getInstance().logSetting("Settings", "IsKeepingScore", application.keepScore ? "On" : "Off", 0);
 			AnalyticsTracker.getInstance().logSetting("Settings", "IsSpinBottle", application.spinBottle ? "On" : "Off", 0);
 			AnalyticsTracker.getInstance().logSetting("Settings", "IsCleanOn", application.cleanOn ? "On" : "Off", 0);
 			AnalyticsTracker.getInstance().logSetting("Settings", "IsDirtyOn", application.dirtyOn ? "On" : "Off", 0);
@@ -408,7 +408,7 @@ public class SelectRandomName extends BaseActivity
 			AnalyticsTracker.getInstance().logSetting("Settings", "AppVersion", AppUtils.getVersionName(this), 0);
 			AnalyticsTracker.getInstance().logSetting("Settings", "DBVersion", String.valueOf(24), 0);
 			AnalyticsTracker.getInstance().logSetting("Settings", "IsPushEnabled", application.pushEnabled ? "On" : "Off", 0);
-			AnalyticsTracker.getInstance().logSetting("Settings", "IsSpeakingEnabled", application.speakingEnabled ? "On" : "Off", 0);
+			AnalyticsTracker.getInstance().logSetting("Settings", "IsSpeakingEnabled", application.ttsEnabled ? "On" : "Off", 0);
 
 			int customTruthCount = application.challengeStore.countCustom(TruthChallenge.getCategory());
 			int customDareCount = application.challengeStore.countCustom(DareChallenge.getCategory());
@@ -422,7 +422,7 @@ public class SelectRandomName extends BaseActivity
 
 			String mode;
 			// Mode 1 is logged as AllTruths, mode 2 as AllDares, and any other value as Off.
-			switch (application.mode)
+			switch (application.chooseMode)
 			{
 				case 1:
 					mode = "AllTruths";
@@ -460,10 +460,10 @@ public class SelectRandomName extends BaseActivity
 			AnalyticsTracker.getInstance().logSetting("Settings", "NumPurchases", String.valueOf(numPurchases), numPurchases);
 
 			int numMales = 0, numFemales = 0;
-			for(Player player: PlayerStore.roster.getPlayers())
+			for(Player player: PlayerStore.instance.getPlayers())
 			{
 				// Any gender value other than male is counted as female.
-				if(player.gender == Player.GENDER_MALE.intValue())
+				if(player.gender == Player.MALE.intValue())
 				{
 					numMales++;
 				}

@@ -205,11 +205,11 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		public void onAwarded(int pointsTotal) {
 			Utils.instance.log("melnobex.truthordare", "Awarded points. New total " + pointsTotal);
 			
-			// show a toast message
+			// show a toast message; the points are read before the state is reset below
+			final int pointsEarned = AwardState.getInstance(app).getPoints();
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					int pointsEarned = AwardState.getInstance(app).getPoints();
 					String toastMsg = getResources()
 							.getString(R.string.msgAwardedPoints)
 							.replace("*", String.valueOf(pointsEarned));
@@ -245,7 +245,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		handler = new Handler();
 
 		// player
-		player = PlayerRoster.instance.getPlayer(name);
+		player = PlayerStore.instance.getPlayer(name);
 
 		// do work (abstract)
 		prepare();
@@ -299,12 +299,13 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 
 		doneLayout = (RelativeLayout) findViewById(R.id.doneLayout);
 		doneLayout.setOnClickListener(doneListener);
+		findViewById(R.id.btnStore).setOnClickListener(storeListener);
 
 		if (isPreview) {
 			// Defaults to the first active player. Gender 1 asks for Player.MALE and any other
 			// non-zero value for Player.FEMALE. The first roster player with that gender is used,
 			// else the default stays.
-			String previewPlayer = (String) PlayerRoster.instance.getActiveNames().get(0);
+			String previewPlayer = (String) PlayerStore.instance.getPlayerNames().get(0);
 			int targetGender = getIntent().getIntExtra("gender", 0);
 			if (targetGender != 0) {
 				Integer fit = targetGender == 1
@@ -312,8 +313,8 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 						: Player.FEMALE;
 
 				// try to find a player with matching gender
-				for (String playerName : PlayerRoster.instance.getAllNames()) {
-					Player player = PlayerRoster.instance.getPlayer(playerName);
+				for (String playerName : PlayerStore.instance.getPlayerNames()) {
+					Player player = PlayerStore.instance.getPlayer(playerName);
 					if (player.gender == fit.intValue()) {
 						previewPlayer = playerName;
 						break;
@@ -321,7 +322,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 				}
 			}
 
-			player = PlayerRoster.instance.getPlayer(previewPlayer);
+			player = PlayerStore.instance.getPlayer(previewPlayer);
 			// The preview text gets the same placeholder replacement as a picked challenge, before
 			// refreshView shows it.
 			challenge = buildChallenge();
@@ -409,6 +410,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		if (shakeDetector != null) {
 			shakeDetector.resume();
 		}
+		PointsAwarder.setListener(awardCallback);
 	}
 
 	/**
@@ -486,7 +488,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		// update last used timestamp, report errors
 		if (!markUsed(challenge)) {
 			try {
-				if (!app.db.updateLastUsed(challenge)) {
+				if (!app.challengeStore.updateLastUsed(challenge)) {
 					EmailError.send(new Exception("Unable to update last used timestamp"), this);
 				}
 			} catch (Exception ex) {
@@ -531,7 +533,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		if (dirtiness >= 4) {
 			players = player.partners;
 		} else {
-			players = new ArrayList<Player>(PlayerRoster.instance.getPlayers());
+			players = new ArrayList<Player>(PlayerStore.instance.getPlayers());
 			players.remove(player);
 		}
 
@@ -683,7 +685,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		// are.
 		if (playerName != null) {
 			// apply to pronouns
-			Integer gender = PlayerRoster.instance.getPlayer(playerName).gender;
+			Integer gender = PlayerStore.instance.getPlayer(playerName).gender;
 
 			// subject
 			replacePronoun(gender, challenge, theyRE, R.string.theyFemale,
@@ -1104,6 +1106,11 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		super.onDestroy();
 
 		photoFile = null;
+	}
+
+	// no view of this screen hands its clicks to the activity itself
+	@Override
+	public void onClick(View v) {
 	}
 
 	protected abstract void prepare();
