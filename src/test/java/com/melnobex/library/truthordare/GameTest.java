@@ -47,9 +47,10 @@ public abstract class GameTest {
 	}
 
 	@After
-	public void resetParse() throws InterruptedException {
+	public void tearDown() throws InterruptedException {
 		awaitStats();
 		ParseReset.reset();
+		app.challengeStore.close();
 	}
 
 	/**
