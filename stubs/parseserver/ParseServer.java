@@ -3,7 +3,7 @@
  * memory and answers the REST calls that the Parse client makes under /parse/classes:
  * create (POST), find (POST with "_method":"GET" and a "where" of plain equalities), fetch (GET)
  * and update (PUT, with plain fields and {"__op":"Increment"} fields).
- * Start: mvn -q compile exec:java -Dexec.mainClass=parseserver.ParseServer [-Dexec.args=PORT]
+ * Start: mvn -q compile exec:java -Dexec.classpathScope=compile -Dexec.mainClass=parseserver.ParseServer
  * It listens on localhost, port 8337 unless another is given, the port of R.string.parse_server_url.
  */
 package parseserver;
