@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 
 import com.mangoes.truthordare.R;
 import com.utils.goods.PointsAwarder;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class ExtrasTest extends GameTest {
 	/**
@@ -99,6 +102,21 @@ public class ExtrasTest extends GameTest {
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(photo, scan.getData());
 		assertEquals(truth.getString(R.string.rewardPicSnapped), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void timerCountsDownTheMinute() {
+		ShowTruth truth = truth();
+		View digits = truth.findViewById(R.id.chronometer);
+		for (int i = 0; i < 2 && digits.getVisibility() != View.VISIBLE; i++) {
+			truth.findViewById(R.id.btnTimer).performClick();
+		}
+		shadowOf(truth.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals("31", text(truth, R.id.chronometer));
+		shadowOf(truth.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals("0", text(truth, R.id.chronometer));
+		truth.findViewById(R.id.btnTimer).performClick();
+		assertEquals(View.GONE, digits.getVisibility());
 	}
 
 	@Test

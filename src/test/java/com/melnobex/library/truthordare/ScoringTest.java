@@ -15,6 +15,7 @@ import com.mangoes.truthordare.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ScoringTest extends GameTest {
 	private void scores(int... scores) {
@@ -77,6 +78,7 @@ public class ScoringTest extends GameTest {
 		assertEquals("Ann", text(board, R.id.txtLeader));
 		assertEquals("won the game!", text(board, R.id.txtLeader2));
 		assertEquals(1, PlayerStore.instance.getPlayer("Ann").winCount);
+		assertEquals("Reward: your first game completed!", ShadowToast.getTextOfLatestToast());
 		next(board, ViralPopup.class);
 		board.findViewById(R.id.btnContinue).performClick();
 		assertEquals(18, shadowOf(board).getResultCode());
