@@ -59,7 +59,6 @@ public class Player {
 	 */
 	public void completeChallenge(Challenge challenge) {
 		choices.add(challenge instanceof TruthChallenge ? CHOICE_TRUTH : CHOICE_DARE);
-		currentChallenge = null;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.melnobex.library.truthordare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +104,7 @@ public class ScoringTest extends GameTest {
 	public void gameLengthDependsOnThePlayerCount() {
 		start("Tom", 1, "Ann", 2, "Bob", 1);
 		app.roundNumber = 7;
-		assertTrue(!Scoreboard.isGameOver(app));
+		assertFalse(Scoreboard.isGameOver(app));
 		start("Tom", 1, "Ann", 2, "Bob", 1, "Eve", 2);
 		assertTrue(Scoreboard.isGameOver(app));
 	}
