@@ -64,12 +64,12 @@ public class ChallengeStore extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The least recently used challenge of the category with a dirtiness up to the given one,
+	 * The least recently used challenge of the category with the given dirtiness,
 	 * random among equals, or null when none fits.
 	 */
 	public Challenge findLeastUsed(String category, int dirtiness, boolean customOnly) {
 		Cursor cursor = getReadableDatabase().rawQuery("SELECT id, text FROM " + TABLE
-				+ " WHERE category = ? AND dirtiness <= ?" + (customOnly ? " AND custom = 1" : "")
+				+ " WHERE category = ? AND dirtiness = ?" + (customOnly ? " AND custom = 1" : "")
 				+ " ORDER BY last_used, RANDOM() LIMIT 1",
 				new String[] {category, String.valueOf(dirtiness)});
 		try {

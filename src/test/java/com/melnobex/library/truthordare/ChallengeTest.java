@@ -89,10 +89,13 @@ public class ChallengeTest extends GameTest {
 		Set<Long> ids = new HashSet<>();
 		for (int i = 0; i < 6; i++) {
 			Challenge challenge = app.challengeStore.findLeastUsed(TruthChallenge.getCategory(), 2, false);
+			assertEquals(2, DatabaseUtils.longForQuery(app.challengeStore.getReadableDatabase(),
+					"SELECT dirtiness FROM challenges WHERE id = ?", new String[] {String.valueOf(challenge.id)}));
 			assertTrue(app.challengeStore.updateLastUsed(challenge));
 			ids.add(challenge.id);
+			// the three truths of level 2 come before any repeats
+			assertEquals(Math.min(i + 1, 3), ids.size());
 		}
-		assertEquals(6, ids.size());
 		assertFalse(app.challengeStore.updateLastUsed(new TruthChallenge(0, "")));
 	}
 
