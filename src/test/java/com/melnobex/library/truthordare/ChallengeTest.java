@@ -24,6 +24,11 @@ public class ChallengeTest extends GameTest {
 				"SELECT last_used FROM challenges WHERE id = ?", new String[] {String.valueOf(challenge.id)});
 	}
 
+	private long dirtiness(Challenge challenge) {
+		return DatabaseUtils.longForQuery(app.challengeStore.getReadableDatabase(),
+				"SELECT dirtiness FROM challenges WHERE id = ?", new String[] {String.valueOf(challenge.id)});
+	}
+
 	@Test
 	public void redHalfOpensATruthFilledWithTheOtherPlayersName() {
 		ShowTruth truth = challenge(start("Tom", 1, "Ann", 2), ShowTruth.class);
@@ -32,8 +37,7 @@ public class ChallengeTest extends GameTest {
 		String shown = text(truth, R.id.lblChallenge);
 		assertEquals(truth.challenge.text, shown);
 		assertTrue(shown, shown.contains("Ann") && !shown.contains("#"));
-		assertEquals(1, DatabaseUtils.longForQuery(app.challengeStore.getReadableDatabase(),
-				"SELECT dirtiness FROM challenges WHERE id = ?", new String[] {String.valueOf(truth.challenge.id)}));
+		assertEquals(1, dirtiness(truth.challenge));
 		assertTrue(lastUsed(truth.challenge) > 0);
 	}
 
@@ -89,8 +93,7 @@ public class ChallengeTest extends GameTest {
 		Set<Long> ids = new HashSet<>();
 		for (int i = 0; i < 6; i++) {
 			Challenge challenge = app.challengeStore.findLeastUsed(TruthChallenge.getCategory(), 2, false);
-			assertEquals(2, DatabaseUtils.longForQuery(app.challengeStore.getReadableDatabase(),
-					"SELECT dirtiness FROM challenges WHERE id = ?", new String[] {String.valueOf(challenge.id)}));
+			assertEquals(2, dirtiness(challenge));
 			assertTrue(app.challengeStore.updateLastUsed(challenge));
 			ids.add(challenge.id);
 			// the three truths of level 2 come before any repeats
