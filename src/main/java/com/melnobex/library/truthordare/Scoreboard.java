@@ -359,10 +359,10 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 	}
 
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Back goes through the continue button, so it gets the same result codes and side
-		// effects.
+		// effects. The click comes first: the result must be set before the screen finishes.
 		this.continueButton.performClick();
+		super.onBackPressed();
 		Analytics.getInstance().logEvent(this, "BackPressed");
 	}
 

@@ -87,9 +87,6 @@ public class SelectRandomName extends BaseActivity
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
 			application.spinBottle = isChecked;
-			// The click handler never reads its view, so null is accepted. Toggling the box
-			// therefore launches the next screen for the current player right away.
-			goClickListener.onClick(null);
 			PreferencesManager.getInstance().savePreferences();
 		}
 	};
@@ -112,8 +109,8 @@ public class SelectRandomName extends BaseActivity
 
 	private void startTurn()
 	{
-		// Fewer than two players shows an error whose OK button closes this screen; no player is
-		// chosen in that case.
+		// Fewer than two players shows an error whose OK button, or back, closes this screen; no
+		// player is chosen in that case.
 		if(PlayerStore.instance.getPlayerCount() < 2)
 		{
 			showNoPlayersError();
@@ -171,6 +168,8 @@ public class SelectRandomName extends BaseActivity
 					state = SpinState.CREATED;
 					break;
 				case CREATED:
+					// The bottle may have been created for the previous turn's player.
+					spinThread.setPlayerName(player.name);
 					spinThread.setSpeed(1);
 					((RelativeLayout)findViewById(R.id.bottle_layout)).addView(bottleView);
 					state = SpinState.SPINNING;
@@ -379,6 +378,14 @@ public class SelectRandomName extends BaseActivity
 		builder.setPositiveButton(resources.getString(R.string.dlgEmailErrorOk), new DialogInterface.OnClickListener()
 		 {
 			public void onClick(DialogInterface dialog, int which)
+			{
+				finish();
+			}
+		 });
+		// Dismissing the error with back closes this screen as OK does; no player was chosen.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+		 {
+			public void onCancel(DialogInterface dialog)
 			{
 				finish();
 			}

@@ -345,8 +345,8 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 				? View.VISIBLE
 				: View.GONE);
 
-		// set timer button icon
-		setTimerRunning(challengeKind != 0);
+		// set timer button icon; no countdown runs until the timer is tapped
+		setTimerRunning(false);
 
 		// shake detection
 		if (app.changeChallengeEnabled && !isPreview) {
@@ -662,7 +662,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 				copy += playerName.endsWith("s")
 						? "'"
 						: "'s";
-				challenge.text = m.replaceAll(copy);
+				challenge.text = m.replaceAll(Matcher.quoteReplacement(copy));
 			}
 		}
 
@@ -676,7 +676,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 						fallback);
 			}
 			if (playerName != null) {
-				challenge.text = m.replaceAll(playerName);
+				challenge.text = m.replaceAll(Matcher.quoteReplacement(playerName));
 			}
 		}
 

@@ -65,6 +65,10 @@ public class ChallengeTest extends GameTest {
 		dare.findViewById(R.id.doneLayout).performClick();
 		assertTrue(dare.isFinishing());
 		assertNull(shadowOf(dare).getNextStartedActivity());
+		// a name is put in as it is written
+		start("Jo$ie", 2, "Tom", 1, "James", 1);
+		dare = Robolectric.buildActivity(ShowDare.class, intent).setup().get();
+		assertEquals("James' and Jo$ie's turn. She says she can.", text(dare, R.id.lblChallenge));
 	}
 
 	@Test

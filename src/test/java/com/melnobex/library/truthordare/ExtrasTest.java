@@ -108,9 +108,7 @@ public class ExtrasTest extends GameTest {
 	public void timerCountsDownTheMinute() {
 		ShowTruth truth = truth();
 		View digits = truth.findViewById(R.id.chronometer);
-		for (int i = 0; i < 2 && digits.getVisibility() != View.VISIBLE; i++) {
-			truth.findViewById(R.id.btnTimer).performClick();
-		}
+		truth.findViewById(R.id.btnTimer).performClick();
 		shadowOf(truth.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals("31", text(truth, R.id.chronometer));
 		shadowOf(truth.getMainLooper()).idleFor(Duration.ofSeconds(31));

@@ -19,6 +19,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScoringTest extends GameTest {
+	/**
+	 * On a device the caller gets the result that is set when the screen first finishes; a finish
+	 * from back goes past this override, so sent stays null when it comes first.
+	 */
+	public static class SentResultScoreboard extends Scoreboard {
+		Integer sent;
+
+		@Override
+		public void finish() {
+			if (sent == null && !isFinishing()) {
+				sent = shadowOf(this).getResultCode();
+			}
+			super.finish();
+		}
+	}
+
 	private void scores(int... scores) {
 		for (int i = 0; i < scores.length; i++) {
 			PlayerStore.instance.getPlayers().get(i).setScore(scores[i]);
@@ -87,8 +103,10 @@ public class ScoringTest extends GameTest {
 		assertEquals(0, PlayerStore.instance.getPlayer("Ann").getScore());
 
 		app.roundNumber = 10;
-		board = Robolectric.buildActivity(Scoreboard.class).setup().get();
-		assertEquals("The game ends in a tie", text(board, R.id.txtLeader));
+		SentResultScoreboard tie = Robolectric.buildActivity(SentResultScoreboard.class).setup().get();
+		assertEquals("The game ends in a tie", text(tie, R.id.txtLeader));
+		tie.onBackPressed();
+		assertEquals(Integer.valueOf(18), tie.sent);
 	}
 
 	@Test

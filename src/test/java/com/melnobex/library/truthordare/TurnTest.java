@@ -19,6 +19,7 @@ import com.mangoes.truthordare.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,11 +40,15 @@ public class TurnTest extends GameTest {
 	}
 
 	@Test
-	public void fewerThanTwoPlayersShowsAnErrorWhoseOkCloses() {
+	public void fewerThanTwoPlayersShowsAnErrorWhoseOkOrBackCloses() {
 		SelectRandomName screen = start("Tom", 1);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(screen.isFinishing());
+		screen = start("Tom", 1);
+		ShadowDialog.getLatestDialog().cancel();
 		idle();
 		assertTrue(screen.isFinishing());
 	}
@@ -99,6 +104,11 @@ public class TurnTest extends GameTest {
 		}
 		assertEquals(View.VISIBLE, name.getVisibility());
 		assertEquals(0, bottleLayout.getChildCount());
+		// the next turn's bottle is labelled with the next player
+		screen.findViewById(R.id.btnGo).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+		Object spin = ReflectionHelpers.getField(bottleLayout.getChildAt(0), "thread");
+		assertEquals("Ann", ReflectionHelpers.getField(spin, "playerName"));
 	}
 
 	@Test
