@@ -22,9 +22,9 @@ public class PickTruthOrDare extends BaseActivity implements View.OnTouchListene
 	private boolean touched;
 	private TextView dirtinessView;
 
-	private Bitmap truthBitmap;
+	private Bitmap blackPressedBitmap;
 
-	private Bitmap dareBitmap;
+	private Bitmap redPressedBitmap;
 
 	private TruthOrDareApplication application;
 
@@ -64,34 +64,34 @@ public class PickTruthOrDare extends BaseActivity implements View.OnTouchListene
 			this.yinYangView.setImageBitmap(this.yinYangBitmap);
 			this.yinYangView.setOnTouchListener(this);
 
-			this.truthBitmap = loadBitmap(R.drawable.dare_gl);
+			this.blackPressedBitmap = loadBitmap(R.drawable.dare_gl);
 		} else if (application.chooseMode == 1 || forcedChoice == 1) {
 			this.yinYangBitmap = loadBitmap(R.drawable.truth);
 			this.yinYangView.setImageBitmap(this.yinYangBitmap);
 			this.yinYangView.setOnTouchListener(this);
 
-			this.dareBitmap = loadBitmap(R.drawable.truth_gl);
+			this.redPressedBitmap = loadBitmap(R.drawable.truth_gl);
 		} else {
 			this.yinYangBitmap = loadBitmap(R.drawable.ic_yin_yang);
 			this.yinYangView.setImageBitmap(this.yinYangBitmap);
 			this.yinYangView.setOnTouchListener(this);
 
-			this.truthBitmap = loadBitmap(R.drawable.ic_yin_yang_truth);
-			this.dareBitmap = loadBitmap(R.drawable.ic_yin_yang_dare);
+			this.blackPressedBitmap = loadBitmap(R.drawable.ic_yin_yang_truth);
+			this.redPressedBitmap = loadBitmap(R.drawable.ic_yin_yang_dare);
 		}
 		
 		com.melnobex.library.tracking.ActivityTracker.getInstance().trackActivity(this);
 	}
 
-	private Bitmap loadBitmap(int yinYangResourceId) {
-		Bitmap bitmap = com.melnobex.library.utils.BitmapCache.getInstance().get(yinYangResourceId);
+	private Bitmap loadBitmap(int resourceId) {
+		Bitmap bitmap = com.melnobex.library.utils.BitmapCache.getInstance().get(resourceId);
 		if (bitmap == null) {
 			// Width and height come from the same dimension, so the bitmap is decoded square.
 			// Decoded bitmaps are cached by resource id and returned again on later calls.
 			int width = (int)getResources().getDimension(R.dimen.yinYangWithHeight);
 			int height = (int)getResources().getDimension(R.dimen.yinYangWithHeight);
-			bitmap = com.utils.utils.common.Utils.decodeScaledBitmap(getResources(), yinYangResourceId, width, height);
-			com.melnobex.library.utils.BitmapCache.getInstance().put(yinYangResourceId, bitmap);
+			bitmap = com.utils.utils.common.Utils.decodeScaledBitmap(getResources(), resourceId, width, height);
+			com.melnobex.library.utils.BitmapCache.getInstance().put(resourceId, bitmap);
 		}
 		return bitmap;
 	}
@@ -204,9 +204,9 @@ public class PickTruthOrDare extends BaseActivity implements View.OnTouchListene
 					// gives no highlight.
 					if (yinYangBitmap.getPixel(touchX, touchY) != 0) {
 						if (yinYangBitmap.getPixel(touchX, touchY) == getResources().getColor(R.color.yin_yang_red)) {
-							this.yinYangView.setImageBitmap(dareBitmap);
+							this.yinYangView.setImageBitmap(redPressedBitmap);
 						} else if (yinYangBitmap.getPixel(touchX, touchY) == getResources().getColor(R.color.yin_yang_black)) {
-							this.yinYangView.setImageBitmap(truthBitmap);
+							this.yinYangView.setImageBitmap(blackPressedBitmap);
 						}
 					}
 				}

@@ -58,14 +58,14 @@ public class ScorePerformance extends BaseActivity {
 		anotherPlayerString = String.format(anotherPlayerString, anotherPlayerTemp);
 		anotherPlayer.setText(anotherPlayerString);
 
-		TextView score1 = (TextView)findViewById(R.id.txtScoreMsg);
-		String score1String = getResources().getString(R.string.txtScore2);
-		score1String = String.format(score1String, this.player.name);
-		score1.setText(score1String);
+		TextView scoreMsg = (TextView)findViewById(R.id.txtScoreMsg);
+		String scoreMsgString = getResources().getString(R.string.txtScore2);
+		scoreMsgString = String.format(scoreMsgString, this.player.name);
+		scoreMsg.setText(scoreMsgString);
 
-		String txt3 = getResources().getString(R.string.txtScore3);
-		TextView score3 = (TextView)findViewById(R.id.performance);
-		score3.setText(txt3);
+		String performanceString = getResources().getString(R.string.txtScore3);
+		TextView performance = (TextView)findViewById(R.id.performance);
+		performance.setText(performanceString);
 
 		this.scoreDialog = new ScoreDialog(this, this.app.scoreOptions, this.scoreListener);
 		// A score of 3 is preset, so a back press before any choice awards 3.

@@ -425,18 +425,18 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 		if (PlayerStore.instance.isEmpty()) {
 			return null;
 		}
-		Player dude = new Player("dummy", Player.DEFAULT_GENDER.intValue());
-		dude.setScore(Integer.MIN_VALUE);
+		Player leader = new Player("dummy", Player.DEFAULT_GENDER.intValue());
+		leader.setScore(Integer.MIN_VALUE);
 		boolean tie = false;
 		for (Player p : PlayerStore.instance.getPlayers()) {
-			if (p.getScore() > dude.getScore()) {
+			if (p.getScore() > leader.getScore()) {
 				tie = false;
-				dude = p;
-			} else if (p.getScore() == dude.getScore()) {
+				leader = p;
+			} else if (p.getScore() == leader.getScore()) {
 				tie = true;
 			}
 		}
-		return tie? null : dude;
+		return tie? null : leader;
 		
 	}
 

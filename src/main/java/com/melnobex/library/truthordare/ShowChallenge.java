@@ -43,8 +43,8 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 	private static final int CAMERA_REQ_CODE = 9;
 	private static final int AWARD_VICTORY_REQ_CODE = 10;
 
-	private int lastLevel;
-	private int lastBonus;
+	private int timerOnIcon;
+	private int timerOffIcon;
 
 	protected TruthOrDareApplication app;
 
@@ -52,7 +52,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 	private boolean timerRunning;
 
 	// sound ids per challenge kind and dirtiness
-	protected int[][] skipWeights;
+	protected int[][] challengeSounds;
 
 	// ui
 	protected RelativeLayout forfeitLayout;
@@ -145,7 +145,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 
 	private View.OnClickListener scoreListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(ShowChallenge.this, Scoreboard.class);
 			startActivityForResult(intent, 8);
 			Analytics.getInstance().trackEvent(ShowChallenge.this,
@@ -180,7 +180,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 
 	View.OnClickListener chronoListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Tapping the digits only starts or stops the countdown. It leaves the timer icon and
 			// visibility alone, and restarting begins again from the full duration.
 			switch (chronoState) {
@@ -269,8 +269,8 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 
 		timerLayout = (LinearLayout) findViewById(R.id.layTimer);
 		timerButton = (ImageView) findViewById(R.id.btnTimer);
-		setLastBonus(R.drawable.ic_time_gl);
-		setLastLevel(R.drawable.ic_time);
+		setTimerOffIcon(R.drawable.ic_time_gl);
+		setTimerOnIcon(R.drawable.ic_time);
 
 		chronoText = (TextView) findViewById(R.id.chronometer);
 		chronoText.setOnClickListener(chronoListener);
@@ -335,7 +335,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		}
 
 		// Every gender other than Player.MALE maps to 2. The value is never 0 and is used as a row
-		// index into skipWeights.
+		// index into challengeSounds.
 		challengeKind = player.gender == Player.MALE.intValue()
 				? 1
 				: 2;
@@ -514,10 +514,10 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 			startActivity(new Intent(this, TtsHelper.class));
 		} else {
 			if (!isSkipping) {
-				// challengeKind is 1 or 2 and dirtiness defaults to 1, so skipWeights needs at
+				// challengeKind is 1 or 2 and dirtiness defaults to 1, so challengeSounds needs at
 				// least three rows, each longer than the highest dirtiness passed in. The sound
 				// plays only when TTS is not used and the pick is not a change of challenge.
-				int soundId = skipWeights[challengeKind][dirtiness];
+				int soundId = challengeSounds[challengeKind][dirtiness];
 				SoundEffects.instance.play(soundId);
 			}
 		}
@@ -1056,12 +1056,12 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		}
 	}
 
-	public void setLastLevel(int iconId) {
-		lastLevel = iconId;
+	public void setTimerOnIcon(int iconId) {
+		timerOnIcon = iconId;
 	}
 
-	public void setLastBonus(int lastBonus) {
-		this.lastBonus = lastBonus;
+	public void setTimerOffIcon(int iconId) {
+		timerOffIcon = iconId;
 	}
 
 	/**
@@ -1132,8 +1132,8 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 			return recordStat(params);
 		}
 		
-		protected Void recordStat(Integer... recordType) {
-			int challengeId = recordType[0];
+		protected Void recordStat(Integer... params) {
+			int challengeId = params[0];
 			
 			ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("ChallengeStats");
 			query.whereEqualTo("challengeId", challengeId);
@@ -1148,7 +1148,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 
 			// params[1] is a TrackEvent ordinal and params[0] the challenge id cast to int.
 			// Callers must pass both, in that order.
-			switch(TrackEvent.values()[recordType[1]]) {
+			switch(TrackEvent.values()[params[1]]) {
 			case TRACK_PLAY:
 				// The counter name is the language prefix plus the event, e.g. "deNumPlays" or
 				// "enNumSkips".

@@ -5,7 +5,7 @@ import com.mangoes.truthordare.R;
 public class ShowDare extends ShowChallenge {
 	@Override
 	protected void prepare() {
-		skipWeights = SoundEffects.instance.soundTable(SoundEffects.instance.dareSound);
+		challengeSounds = SoundEffects.instance.soundTable(SoundEffects.instance.dareSound);
 	}
 
 	@Override

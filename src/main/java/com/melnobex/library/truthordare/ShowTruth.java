@@ -5,7 +5,7 @@ import com.mangoes.truthordare.R;
 public class ShowTruth extends ShowChallenge {
 	@Override
 	protected void prepare() {
-		skipWeights = SoundEffects.instance.soundTable(SoundEffects.instance.truthSound);
+		challengeSounds = SoundEffects.instance.soundTable(SoundEffects.instance.truthSound);
 	}
 
 	@Override

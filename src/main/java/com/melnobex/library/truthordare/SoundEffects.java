@@ -57,7 +57,7 @@ public class SoundEffects {
 	}
 
 	/**
-	 * The table of ShowChallenge.skipWeights for one sound: rows 0 to 2 and a column for each
+	 * The table of ShowChallenge.challengeSounds for one sound: rows 0 to 2 and a column for each
 	 * dirtiness from 0 to 5.
 	 */
 	public int[][] soundTable(int soundId) {
