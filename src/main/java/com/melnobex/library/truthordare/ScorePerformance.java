@@ -54,8 +54,7 @@ public class ScorePerformance extends BaseActivity {
 
 		TextView anotherPlayer = (TextView)findViewById(R.id.txtAnotherPlayer);
 		String anotherPlayerString = getResources().getString(R.string.txtScore0);
-		String anotherPlayerTemp = PlayerStore.instance.getNextPlayer(this.player).name;
-		anotherPlayerString = String.format(anotherPlayerString, anotherPlayerTemp);
+		anotherPlayerString = String.format(anotherPlayerString, PlayerStore.instance.getNextPlayer(this.player).name);
 		anotherPlayer.setText(anotherPlayerString);
 
 		TextView scoreMsg = (TextView)findViewById(R.id.txtScoreMsg);

@@ -103,7 +103,7 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 		
 		// The adapter holds player names only for the row count; getView reads sortedPlayers by
 		// position, so rows appear in score order.
-		ArrayList players = new ArrayList(PlayerStore.instance.getPlayerNames());
+		ArrayList<String> players = new ArrayList<String>(PlayerStore.instance.getPlayerNames());
 		this.scoresList = (ListView) findViewById(R.id.lstScores);
 		this.adapter = new ScoreboardAdapter(this, players);
 		this.scoresList.setAdapter(this.adapter);
@@ -178,7 +178,7 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 
 			this.gameOverImage.setVisibility(View.VISIBLE);
 			title.setVisibility(View.GONE);
-			((RelativeLayout)findViewById(R.id.layRound)).setVisibility(View.GONE);
+			findViewById(R.id.layRound).setVisibility(View.GONE);
 			Rewards.getInstance().grantReward(this, "reward_game_completed", R.string.msgRewardFirstGameCompleted);
 			Analytics.getInstance().logEventValue(this, "GameCompleted", 1);
 		}
@@ -218,10 +218,10 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 		this.sortedPlayers = new ArrayList<Player>(PlayerStore.instance.getPlayers());
 		// Highest score first. Explicit comparisons avoid the overflow that subtracting extreme
 		// scores could cause. Collections.sort is stable, so equal scores keep PlayerStore order.
-		Collections.sort(this.sortedPlayers, new Comparator<Object>() {
+		Collections.sort(this.sortedPlayers, new Comparator<Player>() {
 
-			public int compare(Object a, Object b) {
-				return compareScores((Player)a, (Player)b);
+			public int compare(Player a, Player b) {
+				return compareScores(a, b);
 			}
 
 			public int compareScores(Player a, Player b) {
@@ -260,7 +260,7 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 			ImageView thumbnail = (ImageView)view.findViewById(R.id.imgThumbnail);
 			// Rows past the end of sortedPlayers are left as inflated or recycled.
 			if (position < Scoreboard.this.sortedPlayers.size()) {
-				Player player = (Player)sortedPlayers.get(position);
+				Player player = sortedPlayers.get(position);
 				name.setText(player.name);
 				score.setText(String.valueOf(player.getScore()));
 				Player leader = Scoreboard.findLeader(Scoreboard.this.application);

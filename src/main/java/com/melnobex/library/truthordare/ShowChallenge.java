@@ -305,7 +305,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 			// Defaults to the first active player. Gender 1 asks for Player.MALE and any other
 			// non-zero value for Player.FEMALE. The first roster player with that gender is used,
 			// else the default stays.
-			String previewPlayer = (String) PlayerStore.instance.getPlayerNames().get(0);
+			String previewPlayer = PlayerStore.instance.getPlayerNames().get(0);
 			int targetGender = getIntent().getIntExtra("gender", 0);
 			if (targetGender != 0) {
 				Integer fit = targetGender == 1
@@ -658,7 +658,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		if (m.find()) {
 			playerName = pickName(preferred, nonPreferred, fallback);
 			if (playerName != null) {
-				String copy = new String(playerName);
+				String copy = playerName;
 				copy += playerName.endsWith("s")
 						? "'"
 						: "'s";
@@ -685,7 +685,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		// are.
 		if (playerName != null) {
 			// apply to pronouns
-			Integer gender = PlayerStore.instance.getPlayer(playerName).gender;
+			int gender = PlayerStore.instance.getPlayer(playerName).gender;
 
 			// subject
 			replacePronoun(gender, challenge, theyRE, R.string.theyFemale,
@@ -705,7 +705,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 		}
 	}
 
-	private void replacePronoun(Integer gender, Challenge challenge,
+	private void replacePronoun(int gender, Challenge challenge,
 			String pronounRE, int femaleResId, int maleResId) {
 		String pronoun = getResources().getString(
 				gender == Player.FEMALE
@@ -966,13 +966,11 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		int code;
 		switch (requestCode) {
 		// Scoreboard opened from the score label. Only result 16 is passed on and closes this
 		// screen. Any other result stays on the challenge.
 		case 8:
-			code = resultCode;
-			switch (code) {
+			switch (resultCode) {
 			case 16:
 				setResult(16);
 				finish();
@@ -986,8 +984,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 			break;
 		// Result 16 is passed on, and the screen closes whatever the result.
 		case 11:
-			code = resultCode;
-			switch (code) {
+			switch (resultCode) {
 			case 16:
 				setResult(16);
 				break;
