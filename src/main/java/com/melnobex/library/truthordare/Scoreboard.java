@@ -130,7 +130,7 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 		// background.
 		Player leader = findLeader(this.application);
 		if (leader != null) {
-			if (leader.gender == 1) {
+			if (leader.gender == Player.MALE) {
 				leaderLayout.setBackgroundResource(R.drawable.win_boy);
 			} else {
 				leaderLayout.setBackgroundResource(R.drawable.win_girl);
@@ -251,7 +251,7 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 		public View getView(int position, View convertView, ViewGroup parent) {
 			RelativeLayout view = (RelativeLayout)convertView;
 			if (view == null) {
-				LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = (RelativeLayout)inflater.inflate(R.layout.scoreboard_listitem, Scoreboard.this.scoresList, false);
 			}
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -151,7 +152,7 @@ public class SelectRandomName extends BaseActivity
 					bottleView.setVisibility(View.VISIBLE);
 					// Draws the bottle surface above the window with a transparent background so
 					// the layout beneath stays visible.
-					bottleView.setBackgroundColor(0);
+					bottleView.setBackgroundColor(Color.TRANSPARENT);
 					bottleView.setZOrderOnTop(true);
 					bottleView.getHolder().setFormat(PixelFormat.TRANSPARENT);
 					spinThread = bottleView.createSpinThread();

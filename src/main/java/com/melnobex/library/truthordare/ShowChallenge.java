@@ -308,7 +308,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 			String previewPlayer = PlayerStore.instance.getPlayerNames().get(0);
 			int targetGender = getIntent().getIntExtra("gender", 0);
 			if (targetGender != 0) {
-				Integer fit = targetGender == 1
+				Integer fit = targetGender == Player.MALE
 						? Player.MALE
 						: Player.FEMALE;
 
@@ -1043,7 +1043,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 				snapPicIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(photoFile));
 
-				snapPicIntent.addFlags(0x80000);
+				snapPicIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				startActivityForResult(snapPicIntent, CAMERA_REQ_CODE);
 			} else {
 				Toast toast = app.makeToast(this,
