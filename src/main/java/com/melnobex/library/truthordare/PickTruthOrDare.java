@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnobex.library.tracking.ActivityTracker;
+import com.melnobex.library.utils.BitmapCache;
 import com.mangoes.truthordare.R;
 import com.utils.analytics.Analytics;
+import com.utils.utils.common.Utils;
 
 public class PickTruthOrDare extends BaseActivity implements View.OnTouchListener {
 	private TextView nameView;
@@ -40,7 +43,7 @@ public class PickTruthOrDare extends BaseActivity implements View.OnTouchListene
 		this.nameView = (TextView)findViewById(R.id.txtName);
 		this.name = this.getIntent().getStringExtra("name");
 		this.nameView.setText(name);
-		com.utils.utils.common.Utils.setFont(application, this.nameView, R.string.font);
+		Utils.setFont(application, this.nameView, R.string.font);
 
 		Player player = PlayerStore.instance.getPlayer(this.name);
 		this.thumbnailView = (ImageView)findViewById(R.id.imgThumbnail);
@@ -80,18 +83,18 @@ public class PickTruthOrDare extends BaseActivity implements View.OnTouchListene
 			this.redPressedBitmap = loadBitmap(R.drawable.ic_yin_yang_dare);
 		}
 		
-		com.melnobex.library.tracking.ActivityTracker.getInstance().trackActivity(this);
+		ActivityTracker.getInstance().trackActivity(this);
 	}
 
 	private Bitmap loadBitmap(int resourceId) {
-		Bitmap bitmap = com.melnobex.library.utils.BitmapCache.getInstance().get(resourceId);
+		Bitmap bitmap = BitmapCache.getInstance().get(resourceId);
 		if (bitmap == null) {
 			// Width and height come from the same dimension, so the bitmap is decoded square.
 			// Decoded bitmaps are cached by resource id and returned again on later calls.
 			int width = (int)getResources().getDimension(R.dimen.yinYangWithHeight);
 			int height = (int)getResources().getDimension(R.dimen.yinYangWithHeight);
-			bitmap = com.utils.utils.common.Utils.decodeScaledBitmap(getResources(), resourceId, width, height);
-			com.melnobex.library.utils.BitmapCache.getInstance().put(resourceId, bitmap);
+			bitmap = Utils.decodeScaledBitmap(getResources(), resourceId, width, height);
+			BitmapCache.getInstance().put(resourceId, bitmap);
 		}
 		return bitmap;
 	}

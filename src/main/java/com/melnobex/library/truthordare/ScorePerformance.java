@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melnobex.library.tracking.ActivityTracker;
 import com.mangoes.truthordare.R;
 import com.utils.analytics.Analytics;
 import com.utils.goods.StoreFront;
@@ -70,7 +71,7 @@ public class ScorePerformance extends BaseActivity {
 		// A score of 3 is preset, so a back press before any choice awards 3.
 		this.scoreDialog.setScore(3);
 		
-		com.melnobex.library.tracking.ActivityTracker.getInstance().trackActivity(this);
+		ActivityTracker.getInstance().trackActivity(this);
 		
 		applyPlayerTheme(this.player.gender);
 	}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melnobex.library.tracking.ActivityTracker;
 import com.melnobex.library.truthordare.store.PurchaseSync;
 import com.mangoes.truthordare.R;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -183,7 +184,7 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 			Analytics.getInstance().logEventValue(this, "GameCompleted", 1);
 		}
 
-		com.melnobex.library.tracking.ActivityTracker.getInstance().trackActivity(this);
+		ActivityTracker.getInstance().trackActivity(this);
 		refreshState();
 		
 		showAfterRound(this.roundOver, this.gameOver);
