@@ -426,7 +426,7 @@ public class Scoreboard extends BaseActivity implements MoPubInterstitial.Inters
 		if (PlayerStore.instance.isEmpty()) {
 			return null;
 		}
-		Player leader = new Player("dummy", Player.DEFAULT_GENDER.intValue());
+		Player leader = new Player("dummy", Player.DEFAULT_GENDER);
 		leader.setScore(Integer.MIN_VALUE);
 		boolean tie = false;
 		for (Player p : PlayerStore.instance.getPlayers()) {

@@ -471,7 +471,7 @@ public class SelectRandomName extends BaseActivity
 			for(Player player: PlayerStore.instance.getPlayers())
 			{
 				// Any gender value other than male is counted as female.
-				if(player.gender == Player.MALE.intValue())
+				if(player.gender == Player.MALE)
 				{
 					numMales++;
 				}

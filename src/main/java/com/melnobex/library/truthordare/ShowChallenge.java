@@ -308,14 +308,14 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 			String previewPlayer = PlayerStore.instance.getPlayerNames().get(0);
 			int targetGender = getIntent().getIntExtra("gender", 0);
 			if (targetGender != 0) {
-				Integer fit = targetGender == Player.MALE
+				int fit = targetGender == Player.MALE
 						? Player.MALE
 						: Player.FEMALE;
 
 				// try to find a player with matching gender
 				for (String playerName : PlayerStore.instance.getPlayerNames()) {
 					Player player = PlayerStore.instance.getPlayer(playerName);
-					if (player.gender == fit.intValue()) {
+					if (player.gender == fit) {
 						previewPlayer = playerName;
 						break;
 					}
@@ -336,7 +336,7 @@ public abstract class ShowChallenge extends BaseActivity implements View.OnClick
 
 		// Every gender other than Player.MALE maps to 2. The value is never 0 and is used as a row
 		// index into challengeSounds.
-		challengeKind = player.gender == Player.MALE.intValue()
+		challengeKind = player.gender == Player.MALE
 				? 1
 				: 2;
 
